@@ -132,7 +132,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
     }
 
 
-    override fun getContentViewId(): Int = R.layout.activity_audio_play
+    override fun getLayoutId(): Int = R.layout.activity_audio_play
 
     companion object {
         /**
@@ -149,7 +149,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
         }
     }
 
-    override fun init() {
+    override fun initViews() {
         (getViewById(R.id.topBar) as QMUITopBarLayout).setTitle("播放");
         (getViewById(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener {
             finish()
@@ -183,7 +183,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
             if (type == 2) {
                 exportClip()
             } else {
-                showProgress("正在导出")
+                showLoading("正在导出")
                 Thread {
                     // This branch builds the same save path as exportClip but runs no FFmpeg
                     // command.
@@ -207,7 +207,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
     }
 
     private fun exportClip() {
-        showProgress("正在导出")
+        showLoading("正在导出")
         val savePath = App.getInstance().getSavePath()+ "/" + mMediaModel .name+ ".mp3"
 
         val commandList = RxFFmpegCommandList()
@@ -381,7 +381,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
             if (i0.f(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 QMUIDialog.MessageDialogBuilder(mActivity).show().dismiss()
                 // The export itself runs from onAdClosed, once the ad is closed.
-                showVideoAd()
+                showAd()
             } else {
                 QMUIDialog.MessageDialogBuilder(mActivity)
                     .setTitle("提示：")

@@ -106,7 +106,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
     }
 
     private fun initCropView() {
-        findViewById<CropView>(R.id.cropView).initialize()
+        findViewById<CropView>(R.id.cropView).initView()
     }
 
     private fun onMediaPicked(result: PickerMediaResult) {
@@ -202,14 +202,14 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
         // The crop length is passed to ffmpeg in whole seconds, so anything under 1000 ms would
         // become "-t 0".
         if (endTime - startTime < 1000) {
-            showHint(findViewById<QMUITopBarLayout>(R.id.topBar), "裁剪时长最短1秒钟")
+            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "裁剪时长最短1秒钟")
             return
         }
-        onConfirm()
+        onAdClosed()
     }
 
-    override fun onConfirm() {
-        super.onConfirm()
+    override fun onAdClosed() {
+        super.onAdClosed()
         findViewById<QMUITopBarLayout>(R.id.topBar).post{ startCrop() }
     }
 
@@ -260,7 +260,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
             override fun onError(message: String?) {
                 runOnUiThread {
                     pd.dismiss()
-                    showErrorHint(findViewById<QMUITopBarLayout>(R.id.topBar), "音频有误或已被处理过！")
+                    showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "音频有误或已被处理过！")
                 }
             }
 

@@ -100,8 +100,8 @@ class MergeActivity : AdActivity() {
 
     }
 
-    override fun onPostCreate() {
-        super.onPostCreate()
+    override fun onAdClosed() {
+        super.onAdClosed()
         //启动合并
         topBar.post {
             showLoading("合并中")
@@ -233,7 +233,7 @@ class MergeActivity : AdActivity() {
             layout.cropView.post {
                 with(layout) {
                     //裁剪条涂抹
-                    cropView.refresh()
+                    cropView.initView()
                 }
             }
             //展示标题

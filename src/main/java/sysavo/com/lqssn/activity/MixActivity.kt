@@ -21,11 +21,11 @@ import com.quexin.pickmedialib.MediaUtils
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
-import app.com.audio.App
-import app.com.audio.R
+import sysavo.com.lqssn.App
+import sysavo.com.lqssn.R
 import app.ads.AdActivity
-import app.com.audio.entity.MergeModel
-import app.com.audio.view.CropView
+import sysavo.com.lqssn.entity.MergeModel
+import sysavo.com.lqssn.view.CropView
 import kotlin.concurrent.thread
 
 @SuppressLint("SetTextI18n")
@@ -40,7 +40,7 @@ class MixActivity : AdActivity() {
         return R.layout.activity_mix
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("混音")
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         val view = findViewById<View>(android.R.id.content)
@@ -55,8 +55,8 @@ class MixActivity : AdActivity() {
         loadMediaFromIntent()
     }
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // Posting defers the first conversion until the top bar's queued work on the main thread
         // has run.
         findViewById<QMUITopBarLayout>(R.id.topBar).post { restartMix() }
@@ -176,7 +176,7 @@ class MixActivity : AdActivity() {
         mergeList.forEach { model ->
             val view = LayoutInflater.from(this)
                 .inflate(R.layout.item_media_list, findViewById(R.id.container), false)
-            view.findViewById<CropView>(R.id.cropView).post { view.findViewById<CropView>(R.id.cropView).setup() }
+            view.findViewById<CropView>(R.id.cropView).post { view.findViewById<CropView>(R.id.cropView).initView() }
             view.findViewById<TextView>(R.id.tvName).text = model.mediaModel.name
             val player=MediaPlayer().apply {
                 setDataSource(model.mediaModel.path)

@@ -69,7 +69,7 @@ class RecordActivity : AdActivity() {
         SystemClock.elapsedRealtime()
     }
 
-    override fun getContentViewId(): Int = 2131427369
+    override fun getLayoutId(): Int = 2131427369
 
     private fun startTimer() {
         if (timerRunning) return
@@ -98,13 +98,13 @@ class RecordActivity : AdActivity() {
         }
     }
 
-    override fun init() {
+    override fun initViews() {
         if ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) is SwipeBackLayout) {
             ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
         }
 
-        findViewCached<QMUITopBarLayout>(R.id.topBar).m("录音")
-        findViewCached<QMUITopBarLayout>(R.id.topBar).j()
+        findViewCached<QMUITopBarLayout>(R.id.topBar).setTitle("录音")
+        findViewCached<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton()
             .setOnClickListener { onBackClicked() }
 
         recordUtils = RecordUtils()
@@ -121,11 +121,11 @@ class RecordActivity : AdActivity() {
             // States follow recordState: 0 has no file, 3 is still recording, so only -1 reaches
             // the success path.
             if (recordState == 0) {
-                showWarning(findViewCached<QMUITopBarLayout>(R.id.topBar), "暂无录音文件")
+                showNormalTip(findViewCached<QMUITopBarLayout>(R.id.topBar), "暂无录音文件")
                 return@setOnClickListener
             }
             if (recordState == 3) {
-                showWarning(findViewCached<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
+                showNormalTip(findViewCached<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
                 return@setOnClickListener
             }
             showSuccess(findViewCached<QMUITopBarLayout>(R.id.topBar), "录音已保存，可在我的作品查看")
@@ -255,7 +255,7 @@ class RecordActivity : AdActivity() {
             preparePlayer()
             setSeekBarListener()
         } else {
-            showError(findViewCached<QMUITopBarLayout>(R.id.topBar), "录音保存失败")
+            showErrorTip(findViewCached<QMUITopBarLayout>(R.id.topBar), "录音保存失败")
         }
     }
 
@@ -267,7 +267,7 @@ class RecordActivity : AdActivity() {
     override fun doOnBackPressed() {
         // Leaving is blocked only in state 3; during the stop delay the state is already -1.
         if (recordState == 3) {
-            showWarning(findViewCached<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
+            showNormalTip(findViewCached<QMUITopBarLayout>(R.id.topBar), "当前正在录音，请先停止录音")
         } else {
             super.doOnBackPressed()
         }

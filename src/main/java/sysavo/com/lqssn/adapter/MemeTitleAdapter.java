@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.youth.banner.adapter.BannerAdapter;
 
 import java.util.List;
@@ -28,8 +28,8 @@ public class MemeTitleAdapter extends BannerAdapter<String, MemeTitleAdapter.Ima
         // Loading through holder.itemView ties the Glide request to that view rather than to the
         // activity.
         Glide.with(holder.itemView).load(data)
-                .a0(true)
-                .e(j.b)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(holder.imageView);
 
     }

@@ -24,7 +24,7 @@ public class MusicAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, AudioModel item) {
-        Glide.with(getContext()).load(item.getImg()).S(2131492881)
+        Glide.with(getContext()).load(item.getImg()).placeholder(2131492881)
                 .into((ImageView) helper.findView(2131230942));
 
         helper.setText(R.id.title, item.getTitle());

@@ -24,7 +24,7 @@ public class VideoAdapter extends BaseQuickAdapter<VideoModel,BaseViewHolder> {
     protected void convert(BaseViewHolder helper, VideoModel item) {
 
         // Reads the public img field directly, into the same image view id used by the audio rows.
-        Glide.with(getContext()).load(item.img).S(2131492880)
+        Glide.with(getContext()).load(item.img).placeholder(2131492880)
                 .into((ImageView) helper.findView(2131230942));
 
         helper.setText(R.id.title, item.title);

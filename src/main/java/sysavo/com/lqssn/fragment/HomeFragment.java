@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,13 +27,13 @@ import cc.shinichi.library.ImagePreview;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.qmuiteam.qmui.g.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.quexin.pickmedialib.PickerMediaContract;
-import com.quexin.pickmedialib.v;
-import com.quexin.pickmedialib.x;
-import com.quexin.pickmedialib.y;
-import com.quexin.pickmedialib.z.i;
+import com.quexin.pickmedialib.MediaModel;
+import com.quexin.pickmedialib.PickerMediaParameter;
+import com.quexin.pickmedialib.PickerMediaResult;
+import com.quexin.pickmedialib.permission.PermissionUtils;
 import com.youth.banner.Banner;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class HomeFragment extends AdFragment {
     private VideoAddAdapter videoAdapter;
 
     private String keyword;//搜索关键词
-    private ActivityResultLauncher<x> pickerLauncher;
+    private ActivityResultLauncher<PickerMediaParameter> pickerLauncher;
 
     private int pendingAction = -1; // -1=无, 1=播放, 2=下载
     private AudioModel currentAudio; // 保存当前操作的音频
@@ -120,11 +121,11 @@ public class HomeFragment extends AdFragment {
         // 点击图片后放大预览
         banner.setOnBannerListener(this::onBannerClick);
         rv.setLayoutManager(new GridLayoutManager(activity, 3));
-        rv.addItemDecoration(new GridSpaceItemDecoration(3, f_2.a(activity, 16), f_2.a(activity, 11)));
+        rv.addItemDecoration(new GridSpaceItemDecoration(3, QMUIDisplayHelper.dp2px(activity, 16), QMUIDisplayHelper.dp2px(activity, 11)));
         videoAdapter = new VideoAddAdapter();
         rv.setAdapter(videoAdapter);
-        videoAdapter.X(this::onVideoItemClick);
-        videoAdapter.P(R.layout.layout_empty);
+        videoAdapter.setOnItemClickListener(this::onVideoItemClick);
+        videoAdapter.setEmptyView(R.layout.layout_empty);
         qibAdd.setOnClickListener(this::onAddClick);
         loadLocalMedia();
     }
@@ -165,10 +166,10 @@ public class HomeFragment extends AdFragment {
                 if (path.contains("/storage/emulated/0/")) {
                     tip = path.replace("/storage/emulated/0/", "");
                 }
-                new QMUIDialog.a(HomeFragment.this.activity)
-                        .A("下载完成，下载路径：" + tip)
-                        .c("OK", (dialog, which) -> dialog.dismiss())
-                        .u();
+                new QMUIDialog.MessageDialogBuilder(HomeFragment.this.activity)
+                        .setMessage("下载完成，下载路径：" + tip)
+                        .addAction("OK", (dialog, which) -> dialog.dismiss())
+                        .show();
             }
 
             @Override
@@ -205,7 +206,7 @@ public class HomeFragment extends AdFragment {
                             || i0.f(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         downloadMedia(currentAudio.getTitle(), currentAudio.getPath());
                     } else {
-                        i.c(this.requireActivity(), this.getString(R.string.permissionsStorage), this::downloadCurrent, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+                        PermissionUtils.requestPermissions(this.requireActivity(), this.getString(R.string.permissionsStorage), this::downloadCurrent, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
                     }
                     break;
             }
@@ -213,36 +214,36 @@ public class HomeFragment extends AdFragment {
             // 图片预览
             ImagePreview preview = ImagePreview.getInstance();
             preview.setContext(this.requireContext());
-            preview.L(pendingImageUrl);
-            preview.M(true);
-            preview.N(true);
-            preview.O();
+            preview.setImage(pendingImageUrl);
+            preview.setShowCloseButton(true);
+            preview.setEnableDragClose(true);
+            preview.start();
         } else if (pendingClickId != -1) {
             switch (pendingClickId) {
                 // The crop, mix, caption and add cases each build a fresh picker parameter. The
                 // picked files come back through onPickerResult.
                 case R.id.qib_crop: {
-                    x parameter = new x();
-                    parameter.a();
-                    parameter.h(2);
-                    parameter.g(2);
-                    parameter.j(1);
+                    PickerMediaParameter parameter = new PickerMediaParameter();
+                    parameter.audio();
+                    parameter.min(2);
+                    parameter.max(2);
+                    parameter.requestCode(1);
                     pickerLauncher.launch(parameter);
                     break;
                 }
                 case R.id.qib_mix: {
-                    x parameter = new x();
-                    parameter.a();
-                    parameter.h(2);
-                    parameter.g(5);
-                    parameter.j(2);
+                    PickerMediaParameter parameter = new PickerMediaParameter();
+                    parameter.audio();
+                    parameter.min(2);
+                    parameter.max(5);
+                    parameter.requestCode(2);
                     pickerLauncher.launch(parameter);
                     break;
                 }
                 case R.id.qib_caption: {
-                    x parameter = new x();
-                    parameter.a();
-                    parameter.j(0);
+                    PickerMediaParameter parameter = new PickerMediaParameter();
+                    parameter.audio();
+                    parameter.requestCode(0);
                     pickerLauncher.launch(parameter);
                     break;
                 }
@@ -257,17 +258,17 @@ public class HomeFragment extends AdFragment {
                     startActivity(new Intent(this.activity, RecordActivity.class));
                     break;
                 case 10: {
-                    x parameter = new x();
-                    parameter.a();
-                    parameter.g(9);
+                    PickerMediaParameter parameter = new PickerMediaParameter();
+                    parameter.audio();
+                    parameter.max(9);
                     // This 10 matches the case 10 in onPickerResult that saves the picked media.
-                    parameter.j(10);
+                    parameter.requestCode(10);
                     pickerLauncher.launch(parameter);
                     break;
                 }
             }
         } else if (pendingMedia != null) {
-            AudioPlayActivity.Companion.start(hostContext, pendingMedia, 2);
+            AudioPlayActivity.Companion.start2(hostContext, pendingMedia, 2);
         }
         // pendingClickId is not reset here; see the search case and onPickerResult.
         pendingAction = -1;
@@ -280,7 +281,7 @@ public class HomeFragment extends AdFragment {
     // 点击搜索按钮
     private void onSearchClick(View v) {
         keyword = search.getText().toString();
-        com.qmuiteam.qmui.g.h.a(search);
+        com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(search);
         // An empty keyword only shows a toast; no ad is shown and nothing is queued.
         if (TextUtils.isEmpty(keyword)) {
             showToast("未输入关键词");
@@ -296,7 +297,7 @@ public class HomeFragment extends AdFragment {
         // down and again for up.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             keyword = search.getText().toString();
-            com.qmuiteam.qmui.g.h.a(search);
+            com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(search);
             if (TextUtils.isEmpty(keyword)) {
                 showToast("未输入关键词");
             } else {
@@ -321,22 +322,22 @@ public class HomeFragment extends AdFragment {
         showAd();
     }
 
-    private void onPickerResult(Context context, y result) {
+    private void onPickerResult(Context context, PickerMediaResult result) {
         // 结果无效则返回
-        if (!result.d()) return;
-        switch (result.b()) {
+        if (!result.isPicked()) return;
+        switch (result.getRequestCode()) {
             case 10:
-                new AddMediaTask(result.b(), result.c()).execute();
+                new AddMediaTask(result.getRequestCode(), result.getResultData()).execute();
                 break;
             case 1:
-                MergeActivity.navigation.start(context, result.c());
+                MergeActivity.Launcher.start(context, result.getResultData());
                 break;
             case 0:
                 // Crop uses only the first picked item, so the list must not be empty.
-                CropActivity.Companion.start(context, result.c().get(0));
+                CropActivity.Companion.start(context, result.getResultData().get(0));
                 break;
             case 2:
-                MixActivity.Companion.start(context, result.c());
+                MixActivity.Companion.start(context, result.getResultData());
                 break;
         }
         pendingClickId = -1;
@@ -348,9 +349,9 @@ public class HomeFragment extends AdFragment {
      */
     private class AddMediaTask extends AsyncTask<Void, Void, Void> {
         private int mode;
-        private List<v> items;
+        private List<MediaModel> items;
 
-        public AddMediaTask(int mode, List<v> items) {
+        public AddMediaTask(int mode, List<MediaModel> items) {
             this.mode = mode;
             this.items = items;
         }
@@ -360,16 +361,16 @@ public class HomeFragment extends AdFragment {
             //背景线程
             if (mode == 10) {
                 // 执行添加操作
-                for (v i : items) {
+                for (MediaModel i : items) {
                     LocalMediaModel temp = new LocalMediaModel();
-                    temp.setName(i.e());
-                    temp.setPath(i.f());
-                    temp.setSize(i.g());
-                    temp.setDuration(i.a());
-                    temp.setMimeType(i.d());
-                    temp.setFlag(i.b());
-                    temp.setWidth(i.h());
-                    temp.setHeight(i.c());
+                    temp.setName(i.getName());
+                    temp.setPath(i.getPath());
+                    temp.setSize(i.getSize());
+                    temp.setDuration(i.getDuration());
+                    temp.setMimeType(i.getMimeType());
+                    temp.setFlag(i.getFlag());
+                    temp.setWidth(i.getWidth());
+                    temp.setHeight(i.getHeight());
                     temp.save();
                 }
             }
@@ -387,7 +388,7 @@ public class HomeFragment extends AdFragment {
                         loadLocalMedia();
                         // Subscribers to VideoAddRefreshEvent reload their lists; refresh() below
                         // is one of them.
-                        EventBus.getDefault().l(new VideoAddRefreshEvent());
+                        EventBus.getDefault().post(new VideoAddRefreshEvent());
                     }
             );
         }
@@ -408,11 +409,23 @@ public class HomeFragment extends AdFragment {
     private void loadLocalMedia() {
         // Newest first: higher ids are listed on top.
         List<LocalMediaModel> r = LitePal.order("id desc").find(LocalMediaModel.class);
-        videoAdapter.S(r);
+        videoAdapter.setList(r);
     }
 
 
     // ==================== 生命周期管理 ====================
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void onPause() {
         super.onPause();

@@ -24,12 +24,12 @@ import sysavo.com.lqssn.R;
 public class HomeFragment_ViewBinding implements Unbinder {
     @UiThread
     public HomeFragment_ViewBinding(final HomeFragment target, View source) {
-        target.flFeed = Utils.c(source, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
-        target.rv = Utils.c(source, R.id.rv, "field 'rv'", RecyclerView.class);
-        target.search = Utils.c(source, R.id.search, "field 'search'", EditText.class);
-        target.qibSearch = Utils.c(source, R.id.qib_search, "field 'qibSearch'", QMUIAlphaImageButton.class);
-        target.banner = Utils.c(source, R.id.banner, "field 'banner'", Banner.class);
-        target.qibAdd = Utils.c(source, R.id.qib_add, "field 'qibAdd'", QMUIAlphaImageButton.class);
+        target.flFeed = Utils.findRequiredViewAsType(source, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
+        target.rv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'rv'", RecyclerView.class);
+        target.search = Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", EditText.class);
+        target.qibSearch = Utils.findRequiredViewAsType(source, R.id.qib_search, "field 'qibSearch'", QMUIAlphaImageButton.class);
+        target.banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner'", Banner.class);
+        target.qibAdd = Utils.findRequiredViewAsType(source, R.id.qib_add, "field 'qibAdd'", QMUIAlphaImageButton.class);
         // These four ids are the view ids that onClick stores and handlePendingAction switches on.
         Utils.findRequiredView(source, R.id.qib_caption, "method 'onClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override

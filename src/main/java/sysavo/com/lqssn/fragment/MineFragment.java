@@ -44,7 +44,7 @@ public class MineFragment extends AdFragment {
 
     @Override
     protected void initViews() {
-        topBar.m("我的").setTextColor(Color.BLACK);
+        topBar.setTitle("我的").setTextColor(Color.BLACK);
         // The switch icon reflects AdSdkHelper.isAdOpen() only when the views are created; later
         // changes come from the click below.
         if (AdSdkHelper.isAdOpen())
@@ -69,15 +69,15 @@ public class MineFragment extends AdFragment {
                 // trim() makes whitespace-only input count as empty, which shows the prompt
                 // instead of the confirmation.
                 if (etDes.getText().toString().trim().isEmpty()) {
-                    new QMUIDialog.a(activity)
-                            .A("请多写几个字呗~")
-                            .c("确定", (dialog, which) -> dialog.dismiss())
-                            .u();
+                    new QMUIDialog.MessageDialogBuilder(activity)
+                            .setMessage("请多写几个字呗~")
+                            .addAction("确定", (dialog, which) -> dialog.dismiss())
+                            .show();
                 } else {
-                    new QMUIDialog.a(activity)
-                            .A("您的反馈已经提交，我们会尽快查看，谢谢您的反馈！")
-                            .c("确定", (dialog, which) -> closeAdviceDialog(dialog, which))
-                            .u();
+                    new QMUIDialog.MessageDialogBuilder(activity)
+                            .setMessage("您的反馈已经提交，我们会尽快查看，谢谢您的反馈！")
+                            .addAction("确定", (dialog, which) -> closeAdviceDialog(dialog, which))
+                            .show();
                 }
                 break;
             case R.id.qib_icp:
@@ -91,11 +91,11 @@ public class MineFragment extends AdFragment {
                 // 切换广告状态并更新UI
                 if (AdSdkHelper.isAdOpen()) {
                     qib_user_notice.setImageResource(R.drawable.ic_switch_off);
-                    AdSdkHelper.setAdOpen(false);
+                    AdSdkHelper.setAdInfo(false);
                     Toast.makeText(activity, "个性化广告已关闭", Toast.LENGTH_SHORT).show();
                 } else {
                     qib_user_notice.setImageResource(R.drawable.ic_switch_on);
-                    AdSdkHelper.setAdOpen(true);
+                    AdSdkHelper.setAdInfo(true);
                     Toast.makeText(activity, "个性化广告已开启", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -117,7 +117,7 @@ public class MineFragment extends AdFragment {
      * Slides the panel in from the bottom over 500 ms and sets it VISIBLE when the animation ends.
      */
     private void showView(final View view) {
-        QMUIViewHelper.i(view, 500, new Animation.AnimationListener() {
+        QMUIViewHelper.slideIn(view, 500, new Animation.AnimationListener() {
             //动画监听
             @Override
             public void onAnimationStart(Animation animation) {
@@ -140,7 +140,7 @@ public class MineFragment extends AdFragment {
      * hiding is left to the helper.
      */
     private void hideView(final View view) {
-        QMUIViewHelper.j(view, 200, new Animation.AnimationListener() {
+        QMUIViewHelper.slideOut(view, 200, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }

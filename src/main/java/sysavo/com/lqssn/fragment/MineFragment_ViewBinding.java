@@ -22,11 +22,11 @@ import sysavo.com.lqssn.R;
 public class MineFragment_ViewBinding implements Unbinder {
     @UiThread
     public MineFragment_ViewBinding(final MineFragment target, View source) {
-        target.topBar = Utils.c(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
+        target.topBar = Utils.findRequiredViewAsType(source, R.id.topBar, "field 'topBar'", QMUITopBarLayout.class);
         // qib_user_notice is both a bound field and a click target, so the view is looked up once
         // and reused for both.
         View view = Utils.findRequiredView(source, R.id.qib_user_notice, "field 'qib_user_notice' and method 'viewClick'");
-        target.qib_user_notice = Utils.a(view, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
+        target.qib_user_notice = Utils.castView(view, R.id.qib_user_notice, "field 'qib_user_notice'", ImageView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -35,8 +35,8 @@ public class MineFragment_ViewBinding implements Unbinder {
         });
         // clAdvice and etDes are the feedback panel and its text box, which showView, hideView and
         // closeAdviceDialog act on.
-        target.clAdvice = Utils.c(source, R.id.cl_advice, "field 'clAdvice'", ConstraintLayout.class);
-        target.etDes = Utils.c(source, R.id.et_des, "field 'etDes'", EditText.class);
+        target.clAdvice = Utils.findRequiredViewAsType(source, R.id.cl_advice, "field 'clAdvice'", ConstraintLayout.class);
+        target.etDes = Utils.findRequiredViewAsType(source, R.id.et_des, "field 'etDes'", EditText.class);
         Utils.findRequiredView(source, R.id.qib_advice, "method 'viewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

@@ -17,7 +17,7 @@ import sysavo.com.lqssn.R;
 public class Tab2Fragment_ViewBinding implements Unbinder {
     @UiThread
     public Tab2Fragment_ViewBinding(Tab2Fragment target, View source) {
-        target.flFeed = Utils.c(source, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
+        target.flFeed = Utils.findRequiredViewAsType(source, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
     }
 
     @Override

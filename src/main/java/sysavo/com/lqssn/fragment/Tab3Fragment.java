@@ -30,6 +30,6 @@ public class Tab3Fragment extends AdFragment {
 
     @Override
     protected void initViews() {
-        topbar.m("壁纸");
+        topbar.setTitle("壁纸");
     }
 }

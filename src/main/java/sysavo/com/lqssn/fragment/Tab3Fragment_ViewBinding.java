@@ -19,8 +19,8 @@ import sysavo.com.lqssn.R;
 public class Tab3Fragment_ViewBinding implements Unbinder {
     @UiThread
     public Tab3Fragment_ViewBinding(Tab3Fragment target, View source) {
-        target.list = Utils.c(source, R.id.list, "field 'list'", RecyclerView.class);
-        target.topbar = Utils.c(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
+        target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
+        target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
     }
 
     /**
