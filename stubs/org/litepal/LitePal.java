@@ -24,6 +24,10 @@ public final class LitePal {
 
     public static void initialize(Context appContext) {
         context = appContext.getApplicationContext();
+        if (database != null) {
+            database.close();
+            database = null;
+        }
     }
 
     public static FluentQuery order(String column) {

@@ -1,0 +1,121 @@
+package sysavo.com.lqssn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sysavo.com.lqssn.AudioTestSupport.drag;
+import static sysavo.com.lqssn.AudioTestSupport.idle;
+import static sysavo.com.lqssn.AudioTestSupport.latestDialogText;
+import static sysavo.com.lqssn.AudioTestSupport.pick;
+import static sysavo.com.lqssn.AudioTestSupport.startWithPlayer;
+import static sysavo.com.lqssn.AudioTestSupport.tone;
+import static sysavo.com.lqssn.AudioTestSupport.waitUntil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import sysavo.com.lqssn.activity.AudioPlayActivity;
+import sysavo.com.lqssn.adapter.VideoAddAdapter;
+import sysavo.com.lqssn.view.CropView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeMediaTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity main;
+    private RecyclerView rv;
+
+    @Before
+    public void startHome() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        rv = main.findViewById(R.id.rv);
+    }
+
+    private void add(File... files) throws InterruptedException {
+        main.findViewById(R.id.qib_add).performClick();
+        idle();
+        pick(main, files);
+        waitUntil(() -> ((VideoAddAdapter) rv.getAdapter()).getData().size() == files.length);
+        idle();
+    }
+
+    @Test
+    public void pickedFilesBecomeRowsNewestFirst() throws Exception {
+        add(tone(folder.getRoot(), "first.mp3", 2), tone(folder.getRoot(), "second.mp3", 2));
+        VideoAddAdapter adapter = (VideoAddAdapter) rv.getAdapter();
+        assertEquals("second.mp3", adapter.getItem(0).getName());
+        assertEquals("first.mp3", adapter.getItem(1).getName());
+    }
+
+    @Test
+    public void cancelledPickAddsNothing() {
+        main.findViewById(R.id.qib_add).performClick();
+        idle();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(0, ((VideoAddAdapter) rv.getAdapter()).getData().size());
+    }
+
+    private AudioPlayActivity playFirstRow() throws Exception {
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("type", -1));
+        AudioPlayActivity play = startWithPlayer(AudioPlayActivity.class, intent, "player");
+        TextView total = play.findViewById(R.id.tvTotalTime);
+        waitUntil(() -> total.length() > 0);
+        return play;
+    }
+
+    @Test
+    public void exportsTheChosenSpanAsMp3() throws Exception {
+        add(tone(folder.getRoot(), "clip.mp3", 5));
+        AudioPlayActivity play = playFirstRow();
+        CropView crop = play.findViewById(R.id.cropView);
+        drag(crop, 1f, 0.6f);
+        drag(crop, 0f, 0.2f);
+        assertEquals("已选：00:00:02", ((TextView) play.findViewById(R.id.tvSelectedTime)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        play.findViewById(R.id.qibSave).performClick();
+        File out = new File(App.getInstance().getSavePath(), "clip.mp3.mp3");
+        waitUntil(() -> latestDialogText().contains("已保存"));
+        assertEquals(2.0, AudioTestSupport.duration(out), 0.1);
+    }
+
+    @Test
+    public void refusesSpanUnderOneSecondAndAsksForStorage() throws Exception {
+        add(tone(folder.getRoot(), "short.mp3", 5));
+        AudioPlayActivity play = playFirstRow();
+        drag(play.findViewById(R.id.cropView), 1f, 0.1f);
+        play.findViewById(R.id.qibSave).performClick();
+        assertTrue(latestDialogText().contains("裁剪时长最短1秒钟"));
+
+        drag(play.findViewById(R.id.cropView), 0.1f, 1f);
+        play.findViewById(R.id.qibSave).performClick();
+        assertTrue(latestDialogText().contains("未授予储存权限"));
+        assertNull(shadowOf(play).getLastRequestedPermission());
+        Thread.sleep(500);
+        idle();
+        assertFalse(new File(App.getInstance().getSavePath(), "short.mp3.mp3").exists());
+    }
+}
