@@ -104,7 +104,7 @@ final class AudioTestSupport {
     static String latestDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder text = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), text);
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), text);
         return text.toString();
     }
 
