@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +107,14 @@ final class AudioTestSupport {
         StringBuilder text = new StringBuilder();
         if (dialog != null) collect(dialog.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    /** Taps the view of the latest dialog that reads the given label. */
+    static void clickInLatestDialog(String label) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle();
     }
 
     private static void collect(View view, StringBuilder text) {

@@ -2,7 +2,6 @@ package sysavo.com.lqssn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sysavo.com.lqssn.AudioTestSupport.drag;
@@ -113,7 +112,8 @@ public class HomeMediaTest {
         drag(play.findViewById(R.id.cropView), 0.1f, 1f);
         play.findViewById(R.id.qibSave).performClick();
         assertTrue(latestDialogText().contains("未授予储存权限"));
-        assertNull(shadowOf(play).getLastRequestedPermission());
+        AudioTestSupport.clickInLatestDialog("确定");
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(play).getLastRequestedPermission().requestedPermissions[0]);
         Thread.sleep(500);
         idle();
         assertFalse(new File(App.getInstance().getSavePath(), "short.mp3.mp3").exists());
