@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,5 +57,8 @@ public class MainActivityTest {
                 assertEquals(kinds[i].isInstance(tab), tab.isVisible());
             }
         }
+        bar.getChildAt(1).performClick();
+        assertTrue(tabs.get(1).requireView().findViewById(R.id.fl_feed).isShown());
+        assertEquals("壁纸", ((QMUITopBarLayout) tabs.get(2).requireView().findViewById(R.id.topbar)).getTopBar().getTitle().toString());
     }
 }
