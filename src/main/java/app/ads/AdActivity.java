@@ -70,7 +70,7 @@ public abstract class AdActivity extends AppCompatActivity {
         showTip(view, message, QMUITipDialog.Builder.ICON_TYPE_FAIL);
     }
 
-    static void showTip(View view, String message, int iconType) {
+    private static void showTip(View view, String message, int iconType) {
         QMUITipDialog tip = new QMUITipDialog.Builder(view.getContext())
                 .setIconType(iconType)
                 .setTipWord(message)

@@ -12,18 +12,15 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-
 import butterknife.ButterKnife;
 
 /**
  * Base tab: inflates the layout, binds it, then initViews and loadData. showAd goes on to
- * loadData, since no ads are served.
+ * loadData, since no ads are served. Dialogs and tips are the host AdActivity's.
  */
 public abstract class AdFragment extends Fragment {
     protected FragmentActivity activity;
     protected Context hostContext;
-    private QMUITipDialog loading;
 
     protected abstract int getLayoutId();
 
@@ -65,22 +62,14 @@ public abstract class AdFragment extends Fragment {
     }
 
     public void showLoading(String message) {
-        hideLoading();
-        loading = new QMUITipDialog.Builder(hostContext)
-                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord(message)
-                .create();
-        loading.show();
+        ((AdActivity) activity).showLoading(message);
     }
 
     public void hideLoading() {
-        if (loading != null) {
-            loading.dismiss();
-            loading = null;
-        }
+        ((AdActivity) activity).hideLoading();
     }
 
     public void showErrorTip(View view, String message) {
-        AdActivity.showTip(view, message, QMUITipDialog.Builder.ICON_TYPE_FAIL);
+        ((AdActivity) activity).showErrorTip(view, message);
     }
 }

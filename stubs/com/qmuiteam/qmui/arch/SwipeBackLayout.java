@@ -1,6 +1,7 @@
 /*
  * Stand-in for QMUI arch's swipe-back container (com.qmuiteam.qmui.arch), whose artifact no
- * registry serves: a frame that can be told whether a swipe closes the screen.
+ * registry serves. Nothing in this app wraps a screen in it, so it is a plain frame and
+ * setEnableSwipeBack has no gesture to switch.
  */
 package com.qmuiteam.qmui.arch;
 
@@ -8,13 +9,11 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
-    private boolean enableSwipeBack = true;
 
     public SwipeBackLayout(Context context) {
         super(context);
     }
 
     public void setEnableSwipeBack(boolean enable) {
-        enableSwipeBack = enable;
     }
 }
