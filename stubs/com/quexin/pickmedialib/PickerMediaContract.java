@@ -57,7 +57,7 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
                 models.add(toModel(intent.getData()));
             }
         }
-        boolean picked = models.size() >= Math.max(parameter.min, 1) && models.size() <= parameter.max;
+        boolean picked = models.size() >= parameter.min && models.size() <= parameter.max;
         return new PickerMediaResult(parameter.requestCode, picked, models);
     }
 
