@@ -1,7 +1,7 @@
 /*
  * Stand-in for LitePal (org.litepal), which no registry serves: a small reflection mapper on
  * Android's SQLite. Each LitePalSupport class is a table named after it, with an "id" key and a
- * column per plain field; the table is made on first use.
+ * column per plain field; the table is made on its first use after the database opens.
  */
 package org.litepal;
 
@@ -13,11 +13,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class LitePal {
     private static Context context;
     private static SQLiteDatabase database;
+    private static final Set<Class<?>> madeTables = new HashSet<>();
 
     private LitePal() {
     }
@@ -37,6 +40,10 @@ public final class LitePal {
     public static synchronized SQLiteDatabase table(Class<?> type) {
         if (database == null) {
             database = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+            madeTables.clear();
+        }
+        if (!madeTables.add(type)) {
+            return database;
         }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + tableName(type)
                 + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
