@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static sysavo.com.lqssn.AudioTestSupport.idle;
 import static sysavo.com.lqssn.AudioTestSupport.waitUntil;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.File;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +74,13 @@ public class HomeSearchTest {
         TextView total = player.findViewById(R.id.tvTotalTime);
         waitUntil(() -> total.length() > 0);
         assertEquals("全部：00:00:02", total.getText().toString());
+
+        AudioTestSupport.drag(player.findViewById(R.id.cropView), 0f, 0.4f);
+        assertEquals("已选：00:00:01", ((TextView) player.findViewById(R.id.tvSelectedTime)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        player.findViewById(R.id.qibSave).performClick();
+        waitUntil(() -> AudioTestSupport.latestDialogText().contains("已保存"));
+        assertEquals(1, (int) AudioTestSupport.duration(new File(App.getInstance().getSavePath(), "drum.mp3")));
     }
 
     @Test

@@ -183,36 +183,21 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
             if (type == 2) {
                 exportClip()
             } else {
-                showLoading("正在导出")
-                Thread {
-                    // This branch builds the same save path as exportClip but runs no FFmpeg
-                    // command.
-                    val savePath =  App.getInstance().getSavePath() + "/" + mMediaModel.name+".mp3"
-                    runOnUiThread {
-                        hideLoading()
-                        MediaUtils.refreshMedia(mActivity, savePath)
-                        // Shows the path relative to primary shared storage. Paths outside it show
-                        // as empty.
-                        val path = if (savePath.startsWith("/storage/emulated/0/")) savePath.replace("/storage/emulated/0/", "") else ""
-                        QMUIDialog.MessageDialogBuilder(mActivity)
-                            .setMessage("已保存，保存路径：" + path)
-                            .addAction("OK") { dialog, _ -> finish(); dialog.dismiss() }
-                            .show()
-
-                    }
-
-                }.start()
+                // ffmpeg cannot read an app asset, so the sound is copied to the cache folder first.
+                val input = java.io.File(cacheDir, java.io.File(mMediaModel.path).name)
+                assets.open(mMediaModel.path).use { source -> input.outputStream().use { source.copyTo(it) } }
+                exportClip(input.path)
             }
         }
     }
 
-    private fun exportClip() {
+    private fun exportClip(inputPath: String = mMediaModel.path) {
         showLoading("正在导出")
         val savePath = App.getInstance().getSavePath()+ "/" + mMediaModel .name+ ".mp3"
 
         val commandList = RxFFmpegCommandList()
         commandList.append("-i")
-        commandList.append(mMediaModel.path)
+        commandList.append(inputPath)
         commandList.append("-ss")
         // Integer division cuts to whole seconds. Start 2500 and end 7900 give "-ss 2 -t 5".
         commandList.append((startPosition / 1000).toString())
