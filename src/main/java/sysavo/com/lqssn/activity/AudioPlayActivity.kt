@@ -22,6 +22,7 @@ import com.quexin.pickmedialib.MediaUtils
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import java.io.File
 import java.util.LinkedHashMap
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -184,7 +185,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
                 exportClip()
             } else {
                 // ffmpeg cannot read an app asset, so the sound is copied to the cache folder first.
-                val input = java.io.File(cacheDir, java.io.File(mMediaModel.path).name)
+                val input = File(cacheDir, File(mMediaModel.path).name)
                 assets.open(mMediaModel.path).use { source -> input.outputStream().use { source.copyTo(it) } }
                 exportClip(input.path)
             }
