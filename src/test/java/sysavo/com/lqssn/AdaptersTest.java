@@ -1,6 +1,8 @@
 package sysavo.com.lqssn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -16,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import sysavo.com.lqssn.adapter.CheckAdapter;
 import sysavo.com.lqssn.adapter.MusicAdapter;
 import sysavo.com.lqssn.adapter.VideoAdapter;
 import sysavo.com.lqssn.entity.AudioModel;
@@ -51,6 +56,8 @@ public class AdaptersTest {
     public void tappingAMusicRowMarksItAndTappingAgainClearsIt() {
         MusicAdapter adapter = new MusicAdapter();
         adapter.setList(Arrays.asList(new AudioModel("a", "x", null, "a.mp3"), new AudioModel("b", "y", null, "b.mp3")));
+        List<AudioModel> reported = new ArrayList<>();
+        adapter.setListener(reported::add);
         RecyclerView rv = show(adapter);
         assertEquals(2131492866, mark(rv, 0));
 
@@ -62,6 +69,18 @@ public class AdaptersTest {
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         layout(rv);
         assertEquals(2131492866, mark(rv, 1));
+        assertEquals(Arrays.asList(adapter.getItem(1), null), reported);
+    }
+
+    @Test
+    public void checkRowsShowTheirTextWithTheFirstSelected() {
+        CheckAdapter adapter = new CheckAdapter();
+        adapter.setList(Arrays.asList("x", "y"));
+        RecyclerView rv = show(adapter);
+        TextView first = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
+        assertEquals("x", first.getText().toString());
+        assertTrue(first.isSelected());
+        assertFalse(rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title).isSelected());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package sysavo.com.lqssn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,12 +87,29 @@ final class AudioTestSupport {
      * Starts the activity with its player set to answer calls in a wrong state as Android does (an
      * error, not a queued seek).
      */
-    static <T extends Activity> T startWithPlayer(Class<T> type, Intent intent, String field) throws Exception {
+    static <T extends Activity> ActivityController<T> startWithPlayer(Class<T> type, Intent intent, String field) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         shadowOf((MediaPlayer) f.get(controller.get())).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        return controller.start().resume().visible().get();
+        return controller.start().resume().visible();
+    }
+
+    /** Plays 1.5 s from the button, pauses, lets a late timer tick arrive: where the player then is. */
+    static int pausedPosition(Activity screen, int button) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        screen.findViewById(button).performClick();
+        Thread.sleep(200);
+        idle();
+        return ((MediaPlayer) ReflectionHelpers.getField(screen, "player")).getCurrentPosition();
+    }
+
+    /** Closes the screen: its player is released and its timer executor shut down. */
+    static void assertClosesCleanly(ActivityController<?> screen, String executor) {
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(screen.get(), "player")).getState());
+        assertNull(ReflectionHelpers.getField(screen.get(), executor));
     }
 
     /** Drags a crop handle from one fraction of the view's width to another. */

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sysavo.com.lqssn.AudioTestSupport.assertClosesCleanly;
 import static sysavo.com.lqssn.AudioTestSupport.drag;
 import static sysavo.com.lqssn.AudioTestSupport.idle;
 import static sysavo.com.lqssn.AudioTestSupport.latestDialogText;
+import static sysavo.com.lqssn.AudioTestSupport.pausedPosition;
 import static sysavo.com.lqssn.AudioTestSupport.pick;
 import static sysavo.com.lqssn.AudioTestSupport.tone;
 import static sysavo.com.lqssn.AudioTestSupport.waitUntil;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,19 +25,25 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import sysavo.com.lqssn.activity.CropActivity;
 import sysavo.com.lqssn.activity.MergeActivity;
 import sysavo.com.lqssn.activity.MixActivity;
+import sysavo.com.lqssn.entity.MergeModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditScreensTest {
@@ -43,6 +52,7 @@ public class EditScreensTest {
 
     private MainActivity main;
     private Set<String> saved;
+    private ActivityController<? extends Activity> screen;
 
     @Before
     public void startHome() {
@@ -51,14 +61,20 @@ public class EditScreensTest {
         saved = new HashSet<>(Arrays.asList(new File(App.getInstance().getSavePath()).list()));
     }
 
-    /** Taps a home button, answers the picker with the files and opens the screen it starts. */
-    private <T extends Activity> T open(int button, Class<T> type, File... files) {
+    /**
+     * Taps a home button, answers the picker with the files and opens the screen it starts; the crop
+     * screen's player answers a wrong state as Android does.
+     */
+    private <T extends Activity> T open(int button, Class<T> type, File... files) throws Exception {
         main.findViewById(button).performClick();
         idle();
         pick(main, files);
-        T screen = Robolectric.buildActivity(type, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<T> controller = type == CropActivity.class
+                ? AudioTestSupport.startWithPlayer(type, intent, "player") : Robolectric.buildActivity(type, intent).setup();
+        screen = controller;
         idle();
-        return screen;
+        return controller.get();
     }
 
     /** The one file the screen saved, once it has closed with 已保存. */
@@ -71,6 +87,13 @@ public class EditScreensTest {
         return new File(App.getInstance().getSavePath(), now.iterator().next());
     }
 
+    private void assertClosingReleasesThePlayers(String models) {
+        screen.pause().stop().destroy();
+        for (MergeModel model : ReflectionHelpers.<List<MergeModel>>getField(screen.get(), models)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(model.getMediaPlayer()).getState());
+        }
+    }
+
     private void assertNothingSaved() throws InterruptedException {
         Thread.sleep(300);
         idle();
@@ -80,10 +103,12 @@ public class EditScreensTest {
     @Test
     public void cropCutsTheChosenSpan() throws Exception {
         CropActivity crop = open(R.id.qib_caption, CropActivity.class, tone(folder.getRoot(), "crop.mp3", 5));
-        drag(crop.findViewById(R.id.cropView), 1f, 0.6f);
+        drag(crop.findViewById(R.id.cropView), 1f, 0.7f);
         drag(crop.findViewById(R.id.cropView), 0f, 0.2f);
+        assertTrue(pausedPosition(crop, R.id.ibPlay) >= 2000);
         crop.findViewById(R.id.tvCrop).performClick();
-        assertEquals(2.0, AudioTestSupport.duration(savedFile(crop)), 0.1);
+        assertEquals(2.5, AudioTestSupport.duration(savedFile(crop)), 0.1);
+        assertClosesCleanly(screen, "executor");
     }
 
     @Test
@@ -112,6 +137,17 @@ public class EditScreensTest {
         waitUntil(() -> latestDialogText().contains("音频有误或已被处理过！"));
         assertFalse(crop.isFinishing());
         assertNothingSaved();
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
+        ShadowDialog.reset();
+        open(R.id.qib_caption, CropActivity.class, bad);
+        assertTrue(latestDialogText().contains("音频加载失败"));
+        ShadowDialog.reset();
+        open(R.id.qib_crop, MergeActivity.class, bad, bad);
+        assertTrue(latestDialogText().contains("音频加载失败"));
+        ShadowDialog.reset();
+        open(R.id.qib_mix, MixActivity.class, bad, bad);
+        assertTrue(latestDialogText().contains("音频加载失败"));
     }
 
     @Test
@@ -120,8 +156,10 @@ public class EditScreensTest {
                 tone(folder.getRoot(), "one.mp3", 3), tone(folder.getRoot(), "two.mp3", 4));
         ViewGroup rows = merge.findViewById(R.id.mergeContainer);
         assertEquals(2, rows.getChildCount());
+        drag(rows.getChildAt(0).findViewById(R.id.cropView), 1f, 0.5f);
         merge.findViewById(R.id.mergeButton).performClick();
-        assertEquals(7.0, AudioTestSupport.duration(savedFile(merge)), 0.15);
+        assertEquals(5.5, AudioTestSupport.duration(savedFile(merge)), 0.15);
+        assertClosingReleasesThePlayers("mModel_List");
         assertFalse(new File(App.getInstance().getCachePath(), "temp0.mp3").exists());
         assertFalse(new File(App.getInstance().getCachePath(), "temp1.mp3").exists());
     }
@@ -142,8 +180,11 @@ public class EditScreensTest {
         File two = tone(folder.getRoot(), "two.mp3", 2);
         File four = tone(folder.getRoot(), "four.mp3", 4);
         MixActivity mix = open(R.id.qib_mix, MixActivity.class, two, four);
+        ViewGroup rows = mix.findViewById(R.id.container);
+        drag(rows.getChildAt(1).findViewById(R.id.cropView), 1f, 0.875f);
         mix.findViewById(R.id.tvMix).performClick();
-        assertEquals(4.0, AudioTestSupport.duration(savedFile(mix)), 0.15);
+        assertEquals(3.5, AudioTestSupport.duration(savedFile(mix)), 0.15);
+        assertClosingReleasesThePlayers("mergeList");
 
         startHome();
         mix = open(R.id.qib_mix, MixActivity.class, two, four);

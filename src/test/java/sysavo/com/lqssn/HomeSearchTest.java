@@ -70,7 +70,7 @@ public class HomeSearchTest {
         assertEquals("sound/drum.mp3", ((LocalMediaModel) play.getSerializableExtra("model")).getPath());
         assertEquals(1, play.getIntExtra("type", -1));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        AudioPlayActivity player = AudioTestSupport.startWithPlayer(AudioPlayActivity.class, play, "player");
+        AudioPlayActivity player = AudioTestSupport.startWithPlayer(AudioPlayActivity.class, play, "player").get();
         TextView total = player.findViewById(R.id.tvTotalTime);
         waitUntil(() -> total.length() > 0);
         assertEquals("全部：00:00:02", total.getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sysavo.com.lqssn.AudioTestSupport.idle;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +39,7 @@ import sysavo.com.lqssn.util.RecordUtils;
 public class RecordActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    private ActivityController<RecordActivity> screen;
     private RecordActivity record;
 
     @Before
@@ -44,7 +48,8 @@ public class RecordActivityTest {
         idle();
         main.findViewById(R.id.qib_record).performClick();
         idle();
-        record = Robolectric.buildActivity(RecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(RecordActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        record = screen.get();
     }
 
     private String text(int id) {
@@ -65,17 +70,19 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void recordThenStopKeepsTheFileAndShowsThePlayer() {
+    public void recordThenStopKeepsTheFileAndShowsThePlayer() throws Exception {
         recordAndStop();
         assertEquals("录制结束", text(R.id.recordButton));
         assertTrue(recordedFile().exists());
         assertEquals(View.VISIBLE, record.findViewById(R.id.playLayout).getVisibility());
         assertEquals("00:00:03", text(R.id.totalTime));
+        assertTrue(AudioTestSupport.pausedPosition(record, R.id.playButton) >= 1000);
 
         record.findViewById(R.id.saveButton).performClick();
         assertTrue(latestDialogText().contains("录音已保存，可在我的作品查看"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(record.isFinishing());
+        AudioTestSupport.assertClosesCleanly(screen, "timerExecutor");
     }
 
     @Test
@@ -91,6 +98,8 @@ public class RecordActivityTest {
         record.onBackPressed();
         assertTrue(latestDialogText().contains("当前正在录音，请先停止录音"));
         assertFalse(record.isFinishing());
+        screen.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(record, "recordUtils"), "recorder"));
     }
 
     @Test

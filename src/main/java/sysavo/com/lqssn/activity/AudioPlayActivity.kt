@@ -23,6 +23,7 @@ import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
 import java.io.File
+import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -67,13 +68,14 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
     /**
      * Sets timerRunning before calling stopTimer so that call does not return early and creates
      * the executor, which starts out null. Without this the executor!! below would throw on the
-     * first play. stopTimer leaves timerRunning false, so every call replaces the executor and its
-     * schedule.
+     * first play. stopTimer clears timerRunning, so it is set again for the new executor, which
+     * pause, the crop end and onDestroy then shut down.
      */
     private fun startTimer() {
         if (timerRunning) return
         timerRunning = true
         stopTimer(false)
+        timerRunning = true
         // Ticks every 50 ms on a pool thread. The work is only a message to the main-looper
         // handler, which touches the views.
         executor!!.scheduleAtFixedRate({ updateProgress() }, 0, 50, TimeUnit.MILLISECONDS)
@@ -110,8 +112,8 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
     private val handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             // Skips updates while the user drags, so a tick does not move the thumb under their
-            // finger.
-            if (seeking) return
+            // finger, and a tick left queued after the timer stopped.
+            if (seeking || !timerRunning) return
             val currentPosition = player.currentPosition
             // Seek bar progress is relative to the crop start. With startPosition 3000 and
             // currentPosition 4200, progress is 1200.
@@ -119,8 +121,9 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
                 (getViewById(R.id.tvPlayTime) as TextView).text = "播放：" + MediaUtils.formatTime(currentPosition)
                 (getViewById(R.id.seekBar) as SeekBar).progress = currentPosition - startPosition
             } else {
-                // Taken at the crop end and whenever the player is not playing. It rewinds to
-                // startPosition and resets the play button and labels.
+                // Taken at the crop end, and when playback completed or stopped with the screen. It
+                // rewinds to startPosition, resets the play button and labels, and stops the ticks
+                // until the next play.
                 if (player.isPlaying) {
                     player.pause()
                 }
@@ -128,6 +131,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
                 (getViewById(R.id.qibPlay) as QMUIAlphaImageButton).setImageResource(R.mipmap.video_play)
                 (getViewById(R.id.tvPlayTime) as TextView).text = "播放：" + MediaUtils.formatTime(startPosition)
                 (getViewById(R.id.seekBar) as SeekBar).progress = 0
+                stopTimer(true)
             }
         }
     }
@@ -200,11 +204,11 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
         commandList.append("-i")
         commandList.append(inputPath)
         commandList.append("-ss")
-        // Integer division cuts to whole seconds. Start 2500 and end 7900 give "-ss 2 -t 5".
-        commandList.append((startPosition / 1000).toString())
+        // Seconds with the milliseconds kept. Start 2500 and end 7900 give "-ss 2.5 -t 5.4".
+        commandList.append((startPosition / 1000.0).toString())
         commandList.append("-t")
         // The save button requires at least 1000 ms selected, so this is never below 1.
-        commandList.append(((endPosition - startPosition) / 1000).toString())
+        commandList.append(((endPosition - startPosition) / 1000.0).toString())
         // Drops any video stream and encodes the audio as MP3 to savePath.
         commandList.append("-vn")
         commandList.append("-acodec")
@@ -262,9 +266,11 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Shuts the tick executor without making a new one, and cancels a running export.
+        // Shuts the tick executor without making a new one, cancels a running export and releases
+        // the player.
         stopTimer(true)
         exportSubscriber?.dispose()
+        player.release()
     }
 
     override fun onPause() {
@@ -287,14 +293,18 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
         player.reset()
         // Type 2 reads a file path. Any other type, including the -1 default when the extra is
         // missing, opens the path as an app asset.
-        if (type == 2) {
-            player.setDataSource(mMediaModel.path)
-        } else {
-            val af = mContext.assets.openFd(mMediaModel.path)
-            player.setDataSource(af.fileDescriptor, af.startOffset, af.length)
+        try {
+            if (type == 2) {
+                player.setDataSource(mMediaModel.path)
+            } else {
+                mContext.assets.openFd(mMediaModel.path).use { af -> player.setDataSource(af.fileDescriptor, af.startOffset, af.length) }
+            }
+            player.isLooping = false
+            player.prepare()
+        } catch (e: IOException) {
+            hideLoading()
+            showErrorTip((getViewById(R.id.topBar) as QMUITopBarLayout), "音频加载失败")
         }
-        player.isLooping = false
-        player.prepare()
         player.setOnPreparedListener(){
                 // The prepared flag keeps this setup from running more than once.
                 if (!prepared) {
@@ -327,6 +337,7 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
             if (player.isPlaying) {
                 (getViewById(R.id.qibPlay) as QMUIAlphaImageButton).setImageResource(R.mipmap.video_play)
                 player.pause()
+                stopTimer(true)
             } else {
                 (getViewById(R.id.qibPlay) as QMUIAlphaImageButton).setImageResource(R.mipmap.video_stop)
                 player.start()

@@ -26,6 +26,7 @@ import com.quexin.pickmedialib.PickerMediaResult
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import java.io.IOException
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.startActivity
@@ -52,11 +53,12 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
      */
     private val handler:Handler= object : Handler(Looper.getMainLooper()){
         override fun handleMessage(msg: Message) {
-            // Ticks are skipped while the user drags the seek bar, so the drag is not overwritten.
-            if(tracking) return
+            // Ticks are skipped while the user drags the seek bar, so the drag is not overwritten,
+            // and once the timer has stopped.
+            if(tracking || !timerRunning) return
             val currentPosition = player.currentPosition
-            // When playback passes endTime or is paused, the player rewinds to the selection start
-            // and resets the bar to 0.
+            // When playback passes endTime, completes or stops with the screen, the player rewinds to
+            // the selection start, resets the bar to 0 and the ticks stop until the next play.
             if (player.isPlaying && currentPosition < endTime) {
                 findViewById<TextView>(R.id.tvPlayTime).text = "播放：" + MediaUtils.formatDuration(currentPosition)
                 findViewById<SeekBar>(R.id.seekBar).progress = currentPosition - startTime
@@ -67,6 +69,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
                 findViewById<QMUIAlphaImageButton>(R.id.ibPlay).setImageResource(2131492892)
                 findViewById<TextView>(R.id.tvPlayTime).text = "播放：" + MediaUtils.formatDuration(startTime)
                 findViewById<SeekBar>(R.id.seekBar).progress = 0
+                resetExecutor(true)
             }
         }
     }
@@ -136,9 +139,13 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
         // The one player is reused for every picked file, so it must be reset before a new data
         // source is set.
         player.reset()
-        player.setDataSource(mediaModel.path)
-        player.isLooping = false
-        player.prepare()
+        try {
+            player.setDataSource(mediaModel.path)
+            player.isLooping = false
+            player.prepare()
+        } catch (e: IOException) {
+            showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "音频加载失败")
+        }
         player.setOnPreparedListener(::onPlayerPrepared)
         player.setOnCompletionListener(::onPlayerCompleted)
         findViewById<TextView>(R.id.tvName).text = mediaModel.name
@@ -191,6 +198,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
         if (player.isPlaying) {
             findViewById<QMUIAlphaImageButton>(R.id.ibPlay).setImageResource(2131492892)
             player.pause()
+            resetExecutor(true)
         } else {
             findViewById<QMUIAlphaImageButton>(R.id.ibPlay).setImageResource(2131492891)
             player.start()
@@ -199,8 +207,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
     }
 
     private fun onCropClick(view: View) {
-        // The crop length is passed to ffmpeg in whole seconds, so anything under 1000 ms would
-        // become "-t 0".
+        // The crop must last at least one second.
         if (endTime - startTime < 1000) {
             showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "裁剪时长最短1秒钟")
             return
@@ -248,12 +255,12 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
             append(mediaModel.path)
             // 起始时间，单位秒  ss:start second
             append("-ss")
-            // Integer division drops the milliseconds. For example, a start of 12500 becomes "12",
-            // and a length of 3800 becomes "3".
-            append("${startTime / 1000}")
+            // The milliseconds are kept. For example, a start of 12500 becomes "12.5", and a length
+            // of 3800 becomes "3.8".
+            append("${startTime / 1000.0}")
             // 截取时长，单位秒  t: time
             append("-t")
-            append("${(endTime - startTime) / 1000}")
+            append("${(endTime - startTime) / 1000.0}")
             append(save)
         }
         subscriber = object : RxFFmpegSubscriber() {
@@ -291,6 +298,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
         super.onDestroy()
         resetExecutor(true)
         subscriber?.dispose()
+        player.release()
     }
 
     override fun onPause() {
@@ -312,11 +320,12 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
 
     private fun startProgressUpdates() {
         // resetExecutor acts only while timerRunning is true, so the flag is set first. The call
-        // then clears the flag, shuts the old executor and leaves a new one, so each play press
-        // replaces the executor.
+        // then clears the flag, shuts the old executor and leaves a new one, so the flag is set
+        // again while the new one runs; pause, the selection end and onDestroy shut it down.
         if (!timerRunning) {
             timerRunning = true
             resetExecutor(false)
+            timerRunning = true
             // A message is sent every 50 ms while the executor is alive.
             executor!!.scheduleAtFixedRate({
 

@@ -28,6 +28,7 @@ import sysavo.com.lqssn.R
 import app.ads.AdActivity
 import sysavo.com.lqssn.entity.MergeModel
 
+import java.io.IOException
 import kotlin.concurrent.thread
 
 @SuppressLint("SetTextI18n")
@@ -122,14 +123,14 @@ class MergeActivity : AdActivity() {
         commandlist.append("-i")
         commandlist.append(mergeModel.mediaModel.path)
         commandlist.append("-ss")
-        // startTime is in milliseconds and is truncated to whole seconds. For example, 2500 ms
-        // becomes "2". Because -ss comes after -i, ffmpeg applies it to the output, decoding up to
-        // that point.
-        commandlist.append((mergeModel.startTime / 1000).toString())
+        // startTime is in milliseconds and goes to ffmpeg in seconds with the milliseconds kept.
+        // For example, 2500 ms becomes "2.5". Because -ss comes after -i, ffmpeg applies it to the
+        // output, decoding up to that point.
+        commandlist.append((mergeModel.startTime / 1000.0).toString())
         commandlist.append("-t")
-        // The span is also truncated to whole seconds. For example, a start of 1500 and an end of
-        // 4200 give "2". A span of at least 1000 ms gives a -t of at least 1.
-        commandlist.append(((mergeModel.endTime - mergeModel.startTime) / 1000).toString())
+        // The span is in seconds too. For example, a start of 1500 and an end of 4200 give "2.7".
+        // A span of at least 1000 ms gives a -t of at least 1.
+        commandlist.append(((mergeModel.endTime - mergeModel.startTime) / 1000.0).toString())
         commandlist.append("-af")
         // volume holds progress/100, so 100% gives 1.0 and 50% gives 0.5.
         commandlist.append("volume=${mergeModel.volume}")
@@ -241,9 +242,13 @@ class MergeActivity : AdActivity() {
 
             //声音播放显示控制
             val mp = MediaPlayer()
-            mp.setDataSource(model.mediaModel.path)
-            mp.setLooping(false)
-            mp.prepare()
+            try {
+                mp.setDataSource(model.mediaModel.path)
+                mp.setLooping(false)
+                mp.prepare()
+            } catch (e: IOException) {
+                showErrorTip(topBar, "音频加载失败")
+            }
             mp.setOnPreparedListener { p ->
                 //一次播放自动全选（界面更新）
                 if (!model.isPrepared) {
@@ -341,10 +346,12 @@ class MergeActivity : AdActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposing cancels whichever ffmpeg job, cut or concat, was started last.
+        // Disposing cancels whichever ffmpeg job, cut or concat, was started last. The preview
+        // players are released.
         _disposable?.let {
             it.dispose()
         }
+        for (m in mModel_List) m.mediaPlayer?.release()
     }
 
     //activity暂停时暂停播放

@@ -26,6 +26,7 @@ import sysavo.com.lqssn.R
 import app.ads.AdActivity
 import sysavo.com.lqssn.entity.MergeModel
 import sysavo.com.lqssn.view.CropView
+import java.io.IOException
 import kotlin.concurrent.thread
 
 @SuppressLint("SetTextI18n")
@@ -73,12 +74,12 @@ class MixActivity : AdActivity() {
             append("-i")
             append(model.mediaModel.path)
             append("-ss")
-            // Times are in milliseconds but whole seconds go to ffmpeg, so integer division drops
-            // the fraction. For example, startTime 2500 and endTime 7800 give "-ss 2" and "-t 5"
-            // ((7800-2500)/1000).
-            append((model.startTime/1000).toString())
+            // Times are in milliseconds and go to ffmpeg in seconds with the fraction kept. For
+            // example, startTime 2500 and endTime 7800 give "-ss 2.5" and "-t 5.3"
+            // ((7800-2500)/1000.0).
+            append((model.startTime/1000.0).toString())
             append("-t")
-            append(((model.endTime-model.startTime)/1000).toString())
+            append(((model.endTime-model.startTime)/1000.0).toString())
             append("-af")
             append("volume=${model.volume}")
             append(outFile)
@@ -102,8 +103,7 @@ class MixActivity : AdActivity() {
         findViewById<TextView>(R.id.tvMix).setOnClickListener {
             var ok = true
             for (model in mergeList) {
-                // A span under 1000 ms would reach ffmpeg as "-t 0", so mixing is refused until
-                // every segment is at least one second long.
+                // Mixing is refused until every segment is at least one second long.
                 if (model.endTime - model.startTime < 1000) {
                     ok = false
                 }
@@ -179,9 +179,13 @@ class MixActivity : AdActivity() {
             view.findViewById<CropView>(R.id.cropView).post { view.findViewById<CropView>(R.id.cropView).initView() }
             view.findViewById<TextView>(R.id.tvName).text = model.mediaModel.name
             val player=MediaPlayer().apply {
-                setDataSource(model.mediaModel.path)
-                isLooping=false
-                prepare()
+                try {
+                    setDataSource(model.mediaModel.path)
+                    isLooping=false
+                    prepare()
+                } catch (e: IOException) {
+                    showErrorTip(findViewById(R.id.topBar), "音频加载失败")
+                }
             }
             player.setOnPreparedListener {
                 // The guard makes the crop range and labels get set up only once per model.
@@ -317,6 +321,8 @@ class MixActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         subscriber?.dispose()
+        // The preview players are released with the screen.
+        mergeList.forEach { it.mediaPlayer?.release() }
     }
 
     override fun onPause() {

@@ -45,14 +45,14 @@ class RecordActivity : AdActivity() {
 
     /**
      * Runs on the main thread for each timer tick. Seek bar progress is relative to
-     * playStartPosition; once playback stops or reaches duration, it rewinds to playStartPosition
-     * and the bar returns to 0.
+     * playStartPosition; once playback completes, stops with the screen or reaches duration, it
+     * rewinds to playStartPosition, the bar returns to 0 and the ticks stop until the next play.
      */
     private val progressHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             // Skipped while the user drags, so a tick does not move the thumb away from the
-            // finger.
-            if (seeking) return
+            // finger, and once the timer has stopped.
+            if (seeking || !timerRunning) return
             val pos = player.currentPosition
             if (player.isPlaying && pos < duration) {
                 findViewCached<SeekBar>(R.id.seekBar).progress = pos - playStartPosition
@@ -61,6 +61,7 @@ class RecordActivity : AdActivity() {
                 player.seekTo(playStartPosition)
                 findViewCached<QMUIAlphaImageButton>(R.id.playButton).setImageResource(2131492892)
                 findViewCached<SeekBar>(R.id.seekBar).progress = 0
+                stopTimer(true)
             }
         }
     }
@@ -75,9 +76,10 @@ class RecordActivity : AdActivity() {
         if (timerRunning) return
         timerRunning = true
         // timerRunning must already be true here, or stopTimer returns early and no executor is
-        // built for the !! below. stopTimer then sets it back to false, so every call replaces the
-        // previous executor with a new one.
+        // built for the !! below. stopTimer sets it back to false, so it is set again while the new
+        // executor runs; pause, the end of playback and onDestroy shut it down.
         stopTimer(false)
+        timerRunning = true
         val activity = this
         // One tick every 50 ms; the handler moves the work onto the main looper.
         timerExecutor!!.scheduleAtFixedRate({ activity.progressHandler.sendEmptyMessage(0) }, 0, 50, TimeUnit.MILLISECONDS)
@@ -139,6 +141,7 @@ class RecordActivity : AdActivity() {
         findViewCached<TextView>(R.id.resetButton).setOnClickListener {
             recordState = 0
             setControlsVisible(false)
+            if (player.isPlaying) player.pause()
             prepared = false
             findViewCached<TextView>(R.id.currentTime).text = "00:00"
             findViewCached<TextView>(R.id.totalTime).text = "00:00"
@@ -181,6 +184,7 @@ class RecordActivity : AdActivity() {
         if (player.isPlaying) {
             findViewCached<QMUIAlphaImageButton>(R.id.playButton).setImageResource(2131492892)
             player.pause()
+            stopTimer(true)
         } else {
             findViewCached<QMUIAlphaImageButton>(R.id.playButton).setImageResource(2131492891)
             player.start()
@@ -233,7 +237,8 @@ class RecordActivity : AdActivity() {
             // ignored.
             recordState = -1
             findViewCached<QMUITopBarLayout>(R.id.topBar).postDelayed({
-                stopRecording()
+                // onDestroy has already stopped the recorder and released the player.
+                if (!isDestroyed) stopRecording()
             }, 500)
         }
     }
@@ -255,6 +260,8 @@ class RecordActivity : AdActivity() {
             preparePlayer()
             setSeekBarListener()
         } else {
+            // No recording exists, so save answers as before any recording.
+            recordState = 0
             showErrorTip(findViewCached<QMUITopBarLayout>(R.id.topBar), "录音保存失败")
         }
     }
@@ -275,6 +282,10 @@ class RecordActivity : AdActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Stops a recording still running, the tick executor and the player.
+        recordUtils.stopRecord()
+        stopTimer(true)
+        player.release()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -3,6 +3,8 @@ package sysavo.com.lqssn.adapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
+import sysavo.com.lqssn.R;
+
 public abstract class BaseCheckPositionAdapter<T, VH extends BaseViewHolder> extends BaseQuickAdapter<T, VH> {
     /**
      * Index of the selected item. It defaults to 0, so the first row starts selected.
@@ -10,6 +12,6 @@ public abstract class BaseCheckPositionAdapter<T, VH extends BaseViewHolder> ext
     protected int selectedPosition;
 
     protected BaseCheckPositionAdapter() {
-        super(0);
+        super(R.layout.item_check);
     }
 }

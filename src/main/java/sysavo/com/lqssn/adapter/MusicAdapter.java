@@ -71,5 +71,9 @@ public class MusicAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
         });
     }
 
+    public void setListener(MusicSelectListener listener) {
+        this.listener = listener;
+    }
+
     public interface MusicSelectListener{ void onSelect(AudioModel audioModel); }
 }

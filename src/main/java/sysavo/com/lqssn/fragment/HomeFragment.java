@@ -250,8 +250,6 @@ public class HomeFragment extends AdFragment {
                 case 0:
                     // 跳转搜索页
                     SearchActivity.start(activity, keyword, 1);
-                    // Only the search case clears pendingClickId here. The picker cases leave it
-                    // set until onPickerResult clears it.
                     pendingClickId = -1;
                     break;
                 case R.id.qib_record:
@@ -270,7 +268,8 @@ public class HomeFragment extends AdFragment {
         } else if (pendingMedia != null) {
             AudioPlayActivity.Companion.start2(hostContext, pendingMedia, 2);
         }
-        // pendingClickId is not reset here; see the search case and onPickerResult.
+        // Each pending target runs once, so a later tap is not answered with an earlier action.
+        pendingClickId = -1;
         pendingAction = -1;
         pendingMedia = null;
         pendingImageUrl = null;
@@ -450,6 +449,10 @@ public class HomeFragment extends AdFragment {
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(() -> {
+                        hideLoading();
+                        showErrorTip(flFeed, "音频加载失败");
+                    });
                 }
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

@@ -22,8 +22,11 @@ import sysavo.com.lqssn.R;
  * drops a rapid second tap, so one tap queues one action.
  */
 public class HomeFragment_ViewBinding implements Unbinder {
+    private HomeFragment target;
+
     @UiThread
     public HomeFragment_ViewBinding(final HomeFragment target, View source) {
+        this.target = target;
         target.flFeed = Utils.findRequiredViewAsType(source, R.id.fl_feed, "field 'flFeed'", FrameLayout.class);
         target.rv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'rv'", RecyclerView.class);
         target.search = Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", EditText.class);
@@ -58,9 +61,16 @@ public class HomeFragment_ViewBinding implements Unbinder {
     }
 
     /**
-     * Does nothing, so the fields bound above keep their references after unbind.
+     * Clears the fields bound above, so they no longer hold the destroyed views.
      */
     @Override
     @CallSuper
-    public void unbind() {}
+    public void unbind() {
+        target.flFeed = null;
+        target.rv = null;
+        target.search = null;
+        target.qibSearch = null;
+        target.banner = null;
+        target.qibAdd = null;
+    }
 }
