@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -89,9 +88,7 @@ final class AudioTestSupport {
      */
     static <T extends Activity> ActivityController<T> startWithPlayer(Class<T> type, Intent intent, String field) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        shadowOf((MediaPlayer) f.get(controller.get())).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(controller.get(), field)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         return controller.start().resume().visible();
     }
 

@@ -250,7 +250,6 @@ public class HomeFragment extends AdFragment {
                 case 0:
                     // 跳转搜索页
                     SearchActivity.start(activity, keyword, 1);
-                    pendingClickId = -1;
                     break;
                 case R.id.qib_record:
                     startActivity(new Intent(this.activity, RecordActivity.class));
@@ -339,7 +338,6 @@ public class HomeFragment extends AdFragment {
                 MixActivity.Companion.start(context, result.getResultData());
                 break;
         }
-        pendingClickId = -1;
     }
 
     /**
