@@ -1,8 +1,8 @@
 package sysavo.com.lqssn.adapter;
 
-import androidx.media.R;
-
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import sysavo.com.lqssn.R;
 
 public class CheckAdapter extends BaseCheckPositionAdapter<String, BaseViewHolder> {
     @Override

@@ -3,12 +3,11 @@ package sysavo.com.lqssn.adapter;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.media.R;
-
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
+import sysavo.com.lqssn.R;
 import sysavo.com.lqssn.entity.AudioModel;
 
 public class MusicAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
@@ -35,8 +34,6 @@ public class MusicAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
         // This index is taken at bind time and captured by the click handler. If the data changes
         // without a rebind, the handler uses the old index.
         int position = getItemPosition(item);
-
-        AudioModel finalItem = item;
 
         // The icon shows the selection at bind time. Clicks refresh it by rebinding the affected
         // rows.
@@ -65,7 +62,7 @@ public class MusicAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
                 notifyItemChanged(selectedPosition);
                 if (listener!=null){
                     Log.d("89757", "适配器: "+"010");
-                    listener.onSelect(finalItem);
+                    listener.onSelect(item);
                 }
             }
         });

@@ -3,12 +3,11 @@ package sysavo.com.lqssn.adapter;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.media.R;
-
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
+import sysavo.com.lqssn.R;
 import sysavo.com.lqssn.entity.AudioModel;
 
 public class SearchAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
@@ -30,8 +29,6 @@ public class SearchAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
         // The rank is one-based and comes from the adapter position, so row 0 shows 01.
         int position = helper.getAdapterPosition()+1;
 
-        helper.setText(2131231285, "0"+position);
-
         // The rank is padded to two digits: 3 becomes "03" and 12 stays "12".
         helper.setText(2131231285, position<10?"0"+position:""+position);
 
@@ -40,8 +37,6 @@ public class SearchAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
         // Selection keys on the data index from getItemPosition, not on the adapter position used
         // for the rank.
         int p = getItemPosition(item);
-        AudioModel finalItem = item;
-
         select.setImageResource(selectedPosition==p?2131492865: 2131492866);
 
         helper.itemView.setOnClickListener(v->{
@@ -65,7 +60,7 @@ public class SearchAdapter extends BaseQuickAdapter<AudioModel,BaseViewHolder> {
                 notifyItemChanged(selectedPosition);
                 if (listener!=null){
                     Log.d("89757", "适配器: "+"010");
-                    listener.onSelect(finalItem);
+                    listener.onSelect(item);
                 }
             }
         });

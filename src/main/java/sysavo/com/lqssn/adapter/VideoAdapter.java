@@ -2,14 +2,13 @@ package sysavo.com.lqssn.adapter;
 
 import android.widget.ImageView;
 
-import androidx.media.R;
-
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
+import sysavo.com.lqssn.R;
 import sysavo.com.lqssn.entity.VideoModel;
 
 /**

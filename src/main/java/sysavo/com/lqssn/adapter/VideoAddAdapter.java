@@ -1,11 +1,11 @@
 package sysavo.com.lqssn.adapter;
 
 import androidx.annotation.NonNull;
-import androidx.media.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
+import sysavo.com.lqssn.R;
 import sysavo.com.lqssn.entity.LocalMediaModel;
 
 /**
