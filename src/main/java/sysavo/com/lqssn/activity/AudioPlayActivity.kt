@@ -247,16 +247,16 @@ class AudioPlayActivity : AdActivity(), CropView.OnCropChangeListener {
     }
 
     /**
-     * i and i2 are the crop start and end in milliseconds from CropView. The player only seeks
+     * start and end are the crop bounds in milliseconds from CropView. The player only seeks
      * when the start moved. The seek bar max becomes the span, for example 8000 - 3000 = 5000.
      */
-    override fun onCropChanged(i: Int, i2: Int) {
-        if (startPosition != i) {
-            startPosition = i
+    override fun onCropChanged(start: Int, end: Int) {
+        if (startPosition != start) {
+            startPosition = start
             player.seekTo(startPosition)
         }
-        if (endPosition != i2) {
-            endPosition = i2
+        if (endPosition != end) {
+            endPosition = end
         }
         (getViewById(R.id.tvCropTime) as TextView).text = MediaUtils.formatTime(endPosition - startPosition)
         (getViewById(R.id.tvSelectedTime) as TextView).text = "已选：" + (getViewById(R.id.tvCropTime) as TextView).text

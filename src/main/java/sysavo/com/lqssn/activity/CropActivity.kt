@@ -116,7 +116,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
         if (result.isPicked) {
             // Only the first picked item is used. Picking the same path again keeps the current
             // player state.
-            val mediaModel = result.resultData[0] as MediaModel
+            val mediaModel = result.resultData[0]
             if (this.mediaModel.path != mediaModel.path) {
                 this.mediaModel = mediaModel
                 // Clearing the flag lets onPlayerPrepared rebuild the labels and the range for the
@@ -151,19 +151,19 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
         findViewById<TextView>(R.id.tvName).text = mediaModel.name
         findViewById<QMUIAlphaImageButton>(R.id.ibPlay).setOnClickListener(::togglePlay)
         findViewById<SeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(p0: SeekBar, p1: Int, p2: Boolean) {
-                findViewById<TextView>(R.id.tvProgress).text = MediaUtils.formatDuration(p1)
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                findViewById<TextView>(R.id.tvProgress).text = MediaUtils.formatDuration(progress)
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 tracking = true
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar) {
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
                 tracking = false
                 // Progress is relative to the selection, so startTime is added back to get an
                 // absolute position.
-                player.seekTo(p0.progress + startTime)
+                player.seekTo(seekBar.progress + startTime)
             }
 
         })
@@ -280,7 +280,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
                 }
             }
 
-            override fun onProgress(percentage: Int, dtl: Long) {
+            override fun onProgress(percentage: Int, progressTime: Long) {
                 println("Crop-progress: $percentage")
                 runOnUiThread { pd.findViewById<ProgressBar>(R.id.progressBar).progress = percentage }
             }
@@ -334,7 +334,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
         }
     }
 
-    private fun resetExecutor(bl: Boolean) {
+    private fun resetExecutor(releaseOnly: Boolean) {
         if (timerRunning) {
             timerRunning = false
             try {
@@ -347,7 +347,7 @@ class CropActivity : AdActivity(), CropView.OnCropChangeListener {
             } finally {
                 // Passing true, as onDestroy does, shuts the executor without creating a
                 // replacement.
-                if (!bl) executor = ScheduledThreadPoolExecutor(2)
+                if (!releaseOnly) executor = ScheduledThreadPoolExecutor(2)
             }
         }
     }

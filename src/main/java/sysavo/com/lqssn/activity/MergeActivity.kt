@@ -47,7 +47,7 @@ class MergeActivity : AdActivity() {
     private var _disposable: RxFFmpegSubscriber? = null
 
     // 临时音频文件名称表
-    private val mList_T = ArrayList<String>()
+    private val tempFiles = ArrayList<String>()
 
     // 封装的实体
     private val mModel_List = ArrayList<MergeModel>()
@@ -74,9 +74,9 @@ class MergeActivity : AdActivity() {
 
     private fun _init() {
         //传递参数接收
-        media_List = intent.getParcelableArrayListExtra<MediaModel>("List") as ArrayList<MediaModel>
+        media_List = intent.getParcelableArrayListExtra<MediaModel>("List")
         //数据加载
-        if (media_List?.isEmpty() == true) {
+        if (media_List.isEmpty()) {
             finish()
             return
         }
@@ -89,10 +89,10 @@ class MergeActivity : AdActivity() {
             // Every segment must span at least 1000 ms before the ad is shown.
             var isLimit = true
             for (model in mModel_List) {
-                val duration = if (model.endTime - model.startTime < 1000)
+                val longEnough = if (model.endTime - model.startTime < 1000)
                     false
                 else true
-                isLimit = isLimit && duration
+                isLimit = isLimit && longEnough
             }
             if (isLimit) {
                 showAd()
@@ -106,7 +106,7 @@ class MergeActivity : AdActivity() {
         //启动合并
         topBar.post {
             showLoading("合并中")
-            mList_T.clear()
+            tempFiles.clear()
             startMerge_at(0)
         }
     }
@@ -137,11 +137,11 @@ class MergeActivity : AdActivity() {
         commandlist.append(mergefile)
 
         // The next segment starts only from this onFinish, so the segments are processed one at a
-        // time. mList_T ends up in the same order as mModel_List.
+        // time. tempFiles ends up in the same order as mModel_List.
         _disposable = object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 //缓存临时音频文件
-                mList_T.add(mergefile)
+                tempFiles.add(mergefile)
                 val next = index + 1
                 if (next < mModel_List.size) {
                     startMerge_at(next)
@@ -178,11 +178,11 @@ class MergeActivity : AdActivity() {
         // "concat:/c/temp0.mp3|/c/temp1.mp3".
         var inputFilesStr = StringBuffer()
         inputFilesStr.append("concat:")
-        for (fa in mList_T) {
-            inputFilesStr.append(fa)
+        for (file in tempFiles) {
+            inputFilesStr.append(file)
             inputFilesStr.append("|")
         }
-        // Drops the trailing "|". mList_T has at least one entry by now, because _FinishMerge is
+        // Drops the trailing "|". tempFiles has at least one entry by now, because _FinishMerge is
         // reached only after an onFinish has added a file.
         val substring = inputFilesStr.substring(0, inputFilesStr.length - 1)
         commandList.append(substring)
@@ -197,7 +197,7 @@ class MergeActivity : AdActivity() {
             override fun onFinish() {
                 //删除临时文件
                 thread {
-                    mList_T.forEach { FileUtils.deleteFile(it) }
+                    tempFiles.forEach { FileUtils.deleteFile(it) }
                     runOnUiThread {
                         saveAndFinish(outAbsolutePath)
                     }
@@ -214,7 +214,7 @@ class MergeActivity : AdActivity() {
 
             override fun onError(message: String?) {
                 thread {
-                    mList_T.forEach { FileUtils.deleteFile(it) }
+                    tempFiles.forEach { FileUtils.deleteFile(it) }
                 }
                 hideLoading()
                 showErrorTip(topBar, "音频有误或已被处理过！")
@@ -258,16 +258,16 @@ class MergeActivity : AdActivity() {
                         startTimeText.text = "00:00"
                         durationText.text = duration_str
                         totalTimeText.text = duration_str
-                        cropView.setDuration(p.duration) { a, b ->
-                            if (model.startTime != a) {
-                                model.startTime = a
+                        cropView.setDuration(p.duration) { start, end ->
+                            if (model.startTime != start) {
+                                model.startTime = start
                                 // Moving the crop start also moves the preview player, so playback
                                 // resumes from the new start.
                                 model.mediaPlayer?.seekTo(model.startTime)
                             }
-                            if (model.endTime != b) model.endTime = b
-                            startTimeText.text = MediaUtils.formatDuration(a)
-                            durationText.text = MediaUtils.formatDuration(b - a)
+                            if (model.endTime != end) model.endTime = end
+                            startTimeText.text = MediaUtils.formatDuration(start)
+                            durationText.text = MediaUtils.formatDuration(end - start)
                             totalTimeText.text = duration_str
                         }
                     }

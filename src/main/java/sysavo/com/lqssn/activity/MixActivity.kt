@@ -125,10 +125,10 @@ class MixActivity : AdActivity() {
                 append(path)
             }
             append("-filter_complex")
-            val f=if (findViewById<RadioButton>(R.id.rbLongest).isChecked)"longest" else "shortest"
+            val durationMode=if (findViewById<RadioButton>(R.id.rbLongest).isChecked)"longest" else "shortest"
             // The input count must equal the number of -i arguments added above. "longest" runs
             // until the longest input ends and "shortest" stops at the shortest.
-            append("amix=inputs=${tempPaths.size}:duration=$f")
+            append("amix=inputs=${tempPaths.size}:duration=$durationMode")
             append("-f")
             append("mp3")
             append(output)
