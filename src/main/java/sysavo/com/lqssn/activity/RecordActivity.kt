@@ -1,7 +1,6 @@
 package sysavo.com.lqssn.activity
 
 import android.Manifest
-import android.content.Context
 import android.media.MediaPlayer
 import android.os.Handler
 import android.os.Looper
@@ -66,10 +65,6 @@ class RecordActivity : AdActivity() {
         }
     }
 
-    init {
-        SystemClock.elapsedRealtime()
-    }
-
     override fun getLayoutId(): Int = 2131427369
 
     private fun startTimer() {
@@ -80,9 +75,8 @@ class RecordActivity : AdActivity() {
         // executor runs; pause, the end of playback and onDestroy shut it down.
         stopTimer(false)
         timerRunning = true
-        val activity = this
         // One tick every 50 ms; the handler moves the work onto the main looper.
-        timerExecutor!!.scheduleAtFixedRate({ activity.progressHandler.sendEmptyMessage(0) }, 0, 50, TimeUnit.MILLISECONDS)
+        timerExecutor!!.scheduleAtFixedRate({ progressHandler.sendEmptyMessage(0) }, 0, 50, TimeUnit.MILLISECONDS)
     }
 
     private fun stopTimer(release: Boolean) {
@@ -159,7 +153,6 @@ class RecordActivity : AdActivity() {
     }
 
     private fun setSeekBarListener() {
-        val activity = this
         findViewCached<QMUIAlphaImageButton>(R.id.playButton).setOnClickListener { onPlayClicked() }
 
         findViewCached<SeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -175,7 +168,7 @@ class RecordActivity : AdActivity() {
                 seeking = false
                 // Maps bar progress back to player time, e.g. progress 1200 with playStartPosition
                 // 500 seeks to 1700 ms.
-                player.seekTo(activity.findViewCached<SeekBar>(R.id.seekBar).progress + playStartPosition)
+                player.seekTo(findViewCached<SeekBar>(R.id.seekBar).progress + playStartPosition)
             }
         })
     }
@@ -252,9 +245,8 @@ class RecordActivity : AdActivity() {
         // Playback controls appear only when the recorded file exists; otherwise an error is
         // shown.
         if (f != null && f.exists()) {
-            val ctx: Context = mContext
             // Makes the new file visible to the media store.
-            MediaUtils.scanFile(ctx, f.absolutePath)
+            MediaUtils.scanFile(mContext, f.absolutePath)
 
             setControlsVisible(true)
             preparePlayer()
