@@ -28,6 +28,7 @@ import cc.shinichi.library.ImagePreview;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.quexin.pickmedialib.PickerMediaContract;
 import com.quexin.pickmedialib.MediaModel;
@@ -279,7 +280,7 @@ public class HomeFragment extends AdFragment {
     // 点击搜索按钮
     private void onSearchClick(View v) {
         keyword = search.getText().toString();
-        com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(search);
+        QMUIKeyboardHelper.hideKeyboard(search);
         // An empty keyword only shows a toast; no ad is shown and nothing is queued.
         if (TextUtils.isEmpty(keyword)) {
             showToast("未输入关键词");
@@ -295,7 +296,7 @@ public class HomeFragment extends AdFragment {
         // down and again for up.
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             keyword = search.getText().toString();
-            com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(search);
+            QMUIKeyboardHelper.hideKeyboard(search);
             if (TextUtils.isEmpty(keyword)) {
                 showToast("未输入关键词");
             } else {
@@ -358,16 +359,16 @@ public class HomeFragment extends AdFragment {
             //背景线程
             if (mode == 10) {
                 // 执行添加操作
-                for (MediaModel i : items) {
+                for (MediaModel item : items) {
                     LocalMediaModel temp = new LocalMediaModel();
-                    temp.setName(i.getName());
-                    temp.setPath(i.getPath());
-                    temp.setSize(i.getSize());
-                    temp.setDuration(i.getDuration());
-                    temp.setMimeType(i.getMimeType());
-                    temp.setFlag(i.getFlag());
-                    temp.setWidth(i.getWidth());
-                    temp.setHeight(i.getHeight());
+                    temp.setName(item.getName());
+                    temp.setPath(item.getPath());
+                    temp.setSize(item.getSize());
+                    temp.setDuration(item.getDuration());
+                    temp.setMimeType(item.getMimeType());
+                    temp.setFlag(item.getFlag());
+                    temp.setWidth(item.getWidth());
+                    temp.setHeight(item.getHeight());
                     temp.save();
                 }
             }
@@ -405,8 +406,7 @@ public class HomeFragment extends AdFragment {
 
     private void loadLocalMedia() {
         // Newest first: higher ids are listed on top.
-        List<LocalMediaModel> r = LitePal.order("id desc").find(LocalMediaModel.class);
-        videoAdapter.setList(r);
+        videoAdapter.setList(LitePal.order("id desc").find(LocalMediaModel.class));
     }
 
 

@@ -107,10 +107,10 @@ public class MineFragment extends AdFragment {
     /**
      * Confirming the feedback dialog hides the panel, clears the text and closes the dialog.
      */
-    private void closeAdviceDialog(QMUIDialog anInterface, int i) {
+    private void closeAdviceDialog(QMUIDialog dialog, int which) {
         hideView(clAdvice);
         etDes.setText("");
-        anInterface.dismiss();
+        dialog.dismiss();
     }
 
     /**
